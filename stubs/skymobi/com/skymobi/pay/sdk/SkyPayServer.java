@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.Handler;
 
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -37,9 +38,9 @@ public class SkyPayServer {
 				+ "&appVersion=" + info.appVersion + "&payType=" + info.payType + "&price=" + info.price
 				+ "&orderId=" + info.orderId;
 		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest((fields + info.merchantPasswd).getBytes("utf-8"));
+			byte[] digest = MessageDigest.getInstance("MD5").digest((fields + info.merchantPasswd).getBytes(StandardCharsets.UTF_8));
 			return fields + "&merchantSign=" + String.format("%032x", new BigInteger(1, digest));
-		} catch (NoSuchAlgorithmException | java.io.UnsupportedEncodingException e) {
+		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
 	}
