@@ -234,18 +234,13 @@ public class Payment {
 		mHandler.sendMessage(message);
 	}
 
-	private static void pay(String PAYMETHOD, String PAYPOINTNUM, String PRICE, String ORDERDESC) {
+	private static void pay(String paymethod, String payPointNum, String price, String orderDesc) {
 		mPayHandler = new Payhandle();
 		mSkyPayServer = SkyPayServer.getInstance();   // getInstance
 		mSkyPayServer.init(mPayHandler);  // 初始化，注意参数中的handler可以在手机支付成功的时候或者查询成功的时候返回给客户端的信息
 		
-		String paymethod = PAYMETHOD;
-		String payPointNum = PAYPOINTNUM;
-		
 		// 获取游戏类型
 		String gameType = "0";
-		
-		String orderDesc = ORDERDESC;
 		
 		 String merchantId = MERCHANTID;		//商户ID
 		 String merchantPasswd = MERCHANTPASSWD;  //商户密匙
@@ -263,7 +258,6 @@ public class Payment {
 			String appName = packInfo.applicationInfo.loadLabel(packageManager).toString();
 			String appVersion = VERSION;   //程序的版本号
 			String systemId = SYSTEMID;   // 易接入分配的系统ID
-			String price = PRICE;
 			String channelId = CHANNELID;   // 客户分配的渠道号
 		 
 		  SkyPaySignerInfo skyPaySignerInfo = new SkyPaySignerInfo();
