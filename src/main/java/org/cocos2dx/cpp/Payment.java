@@ -240,7 +240,7 @@ public class Payment {
 		mSkyPayServer.init(mPayHandler);  // 初始化，注意参数中的handler可以在手机支付成功的时候或者查询成功的时候返回给客户端的信息
 		
 		// 获取游戏类型
-		String gameType = "0";
+		String gameType = GAMETYPE;
 		
 		 String merchantId = MERCHANTID;		//商户ID
 		 String merchantPasswd = MERCHANTPASSWD;  //商户密匙
